@@ -9,7 +9,7 @@ public class GoogleNewsGroup extends HTMLSite {
 	}
 	
 	protected void parseHeadlinesFromDocument(String headlineInfo) {
-		if (AbstractSite.debug)  System.out.println("com.evberia.SlashDock: googlenewsgroup parseHeadlinesFromDocument()" + headlineInfo );
+		if (debug)  System.out.println("com.evberia.SlashDock: googlenewsgroup parseHeadlinesFromDocument()" + headlineInfo );
 		
 		String url = null;
 		String title = null;
@@ -47,7 +47,7 @@ public class GoogleNewsGroup extends HTMLSite {
 			}
 			
 		} catch (Exception e) {
-			if (AbstractSite.debug)  {
+			if (debug)  {
 				System.out.println("com.evberia.SlashDock: exception caught parsing google groups headlines: " + e.getMessage());
 				e.printStackTrace();
 			}

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * HTTPAvatar is a class that is used for reading and posting data to web sites via HTTP.
@@ -74,7 +74,7 @@ public class HTTPAvatar {
 	public static void setProxyAuthentication(String username, String password) {
 		if (username != null && password != null) {
 			String theUserPass = username + ":" + password;
-			proxyAuth = "Basic " + (new BASE64Encoder()).encode(theUserPass.getBytes());
+			proxyAuth = "Basic " + Base64.getEncoder().encodeToString(theUserPass.getBytes());
 		}
 	}
 	

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class XMLSite extends AbstractSite
 {
@@ -47,7 +47,7 @@ public class XMLSite extends AbstractSite
             if(headlineSiteUrl() != null)
                 headersToSend.put("referer", headlineSiteUrl());
             if(url.getUserInfo() != null)
-                headersToSend.put("Authorization", "Basic " + (new BASE64Encoder()).encode(url.getUserInfo().getBytes()));
+                headersToSend.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(url.getUserInfo().getBytes()));
             av.setRequestPropertiesWithDictionary(headersToSend);
             av.get();
             String xml = null;
