@@ -340,6 +340,7 @@ public class SlashDockPrefsController extends NSObject {
     String tString = new String(tData.bytes(0, tData.length()));
     NSArray tArray = (NSArray)NSPropertyListSerialization.propertyListFromString(tString);
     defaultConfig.addObjectsFromArray(tArray);
+    defaultConfig.addObject(sponsorConfigDictionary());
     
     return defaultConfig;
   } // defaultConfig

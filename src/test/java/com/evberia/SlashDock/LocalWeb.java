@@ -11,7 +11,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 // A web server on localhost for the tests. It answers a page by the URI asked for: a path when
-// asked directly, an absolute URL when it serves as the HTTP proxy. Others get 404.
+// asked directly, an absolute URL when it serves as the HTTP proxy. Others get 404. Paths that
+// start with /slow are answered after 3 seconds.
 class LocalWeb {
     final Map<String, String> pages = new ConcurrentHashMap<>();
     // the request headers of the last request for each URI
@@ -23,6 +24,12 @@ class LocalWeb {
         server.createContext("/", exchange -> {
             String uri = exchange.getRequestURI().toString();
             requests.put(uri, exchange.getRequestHeaders());
+            if (uri.startsWith("/slow")) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+            }
             String page = pages.get(uri);
             byte[] body = page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);

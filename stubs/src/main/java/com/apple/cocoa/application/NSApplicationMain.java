@@ -180,7 +180,10 @@ public class NSApplicationMain {
         String[] numbers = (path.startsWith("m.") ? path.substring(2) : path).split("\\.");
         NSMenuItem item = null;
         for (int i = 0; i < numbers.length; i++) {
-            item = menu.itemAtIndex(Integer.parseInt(numbers[i]) - 1);
+            int index = Integer.parseInt(numbers[i]) - 1;
+            if (menu == null || index < 0 || index >= menu.numberOfItems())
+                throw new IllegalArgumentException("no item " + path);
+            item = menu.itemAtIndex(index);
             menu = item.submenu();
         }
         if (item.isEnabled() && !item.isSeparatorItem())

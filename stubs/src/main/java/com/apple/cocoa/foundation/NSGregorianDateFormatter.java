@@ -1,5 +1,5 @@
-// Stand-in for Cocoa-Java's NSGregorianDateFormatter: formats dates with the strftime-like
-// formats; %c, the one SlashDock uses, is the date and time, as "Thu Dec 10 17:20:21 2026".
+// Stand-in for Cocoa-Java's NSGregorianDateFormatter: formats dates; of the strftime-like
+// formats it knows %c, the one SlashDock uses: the date and time, as "Thu Dec 10 17:20:21 2026".
 package com.apple.cocoa.foundation;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +15,6 @@ public class NSGregorianDateFormatter extends NSFormatter {
     public String stringForObjectValue(Object object) throws FormattingException {
         if (!(object instanceof NSGregorianDate))
             throw new FormattingException("not a date: " + object);
-        String pattern = "'" + format.replace("'", "''").replace("%c", "'EEE MMM d HH:mm:ss yyyy'") + "'";
-        return new SimpleDateFormat(pattern, Locale.US).format(((NSGregorianDate)object).date);
+        return format.replace("%c", new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy", Locale.US).format(((NSGregorianDate)object).date));
     }
 }

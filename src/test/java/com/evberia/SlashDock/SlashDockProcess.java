@@ -1,0 +1,63 @@
+package com.evberia.SlashDock;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+// SlashDock started as the README starts it, on the stand-in host, in a home folder of its own,
+// with the local server as its HTTP proxy; typed commands go to its input.
+class SlashDockProcess {
+    final LocalWeb web;
+    final File home;
+
+    SlashDockProcess(LocalWeb web) throws Exception {
+        this.web = web;
+        home = Files.createTempDirectory("home").toFile();
+    }
+
+    File file(String path) {
+        return new File(home, path);
+    }
+
+    void write(String path, String text) throws Exception {
+        file(path).getParentFile().mkdirs();
+        Files.write(file(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    String read(String path) throws Exception {
+        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    // the user's site file, one site of that name and feed URL
+    void sites(String name, String url) throws Exception {
+        write("Library/Preferences/SlashDock.config.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array><dict>"
+            + "<key>name</key><string>" + name + "</string><key>headlineDescriptor</key><string>" + name + " headlines</string>"
+            + "<key>headlineSiteUrl</key><string>http://news.example/</string><key>headlineUrl</key><string>" + url + "</string>"
+            + "<key>fetchIntervalInSeconds</key><integer>1800</integer><key>enabled</key><string>true</string></dict></array></plist>");
+    }
+
+    // the com.evberia.SlashDock defaults, as keys and string values
+    void defaults(String... keysAndValues) throws Exception {
+        StringBuilder plist = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            plist.append("<key>").append(keysAndValues[i]).append("</key><string>").append(keysAndValues[i + 1]).append("</string>");
+        write("Library/Preferences/com.evberia.SlashDock.plist", plist.append("</dict></plist>").toString());
+    }
+
+    // runs SlashDock with these commands on its input until it ends; what it printed
+    String run(String... commands) throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), "-Duser.home=" + home,
+            "-Dhttp.proxyHost=localhost", "-Dhttp.proxyPort=" + web.port(),
+            "com.apple.cocoa.application.NSApplicationMain").redirectErrorStream(true).start();
+        try (OutputStream in = p.getOutputStream()) {
+            in.write((String.join("\n", commands) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!p.waitFor(60, TimeUnit.SECONDS))
+            p.destroyForcibly();
+        return out;
+    }
+}
