@@ -435,7 +435,7 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
         return rc;        
     }
     
-    public int regexComparison(AbstractSiteConfiguration other)
+    public int regexFilterComparison(AbstractSiteConfiguration other)
     {
         int rc = 0;
         if (this.regexFilter() == null && other.regexFilter() == null)

@@ -46,6 +46,7 @@ public class SlashDockPrefsController extends NSObject {
   
   protected SlashDockController parent = null;
   protected Vector slashSites = null, ebaySites = null;
+  protected VersionTrackerSite versionTrackerSite = null;
   
   NSMutableArray editedSiteConfigurations = null;
   
@@ -154,6 +155,12 @@ public class SlashDockPrefsController extends NSObject {
           result.add(ebaySites.get(idx));
         }
       }
+    }
+     
+    if (versionTrackerCount() > 0) {
+      if (versionTrackerSite == null)
+        versionTrackerSite = new VersionTrackerSite(new VersionTrackerSiteConfiguration(versionTrackerCount()), parent, debugEnabled(), disableUpdates());
+      result.add(versionTrackerSite);
     }
      
     if (showSpecialFirst() == true) {
@@ -465,6 +472,10 @@ public class SlashDockPrefsController extends NSObject {
     if (temp != null)
       ebayIdTextField.setObjectValue(temp);
     
+    temp = appDefaultForKey("versionTrackerCount");
+    if (temp != null)
+      versionTrackerTextField.setObjectValue(temp);
+    
     NSArray types = new NSArray(new Object[] {SLASH_DOCK_PBOARD_TYPE, "NSStringPboardType"});
     siteTable.registerForDraggedTypes(types);
     siteTable.setDataSource(this);
@@ -592,6 +603,7 @@ public class SlashDockPrefsController extends NSObject {
   public void setEbayId(NSTextField sender) {
     setAppDefaultForKey(sender.stringValue(), "ebayId");
     ebaySites = null;
+    DockMenuManager.getInstance().updateMenuForAllSites();
   } // setEbayId
   
   /**
@@ -599,6 +611,11 @@ public class SlashDockPrefsController extends NSObject {
   **/
   public void setVersionTrackerCount(NSTextField sender) {
     setAppDefaultForKey(new Integer(sender.intValue()), "versionTrackerCount");
+    if (versionTrackerSite != null) {
+      ((VersionTrackerSiteConfiguration)versionTrackerSite.currentConfiguration()).setHeadlineCount(sender.intValue());
+      versionTrackerSite.updateNow(null);
+    }
+    DockMenuManager.getInstance().updateMenuForAllSites();
   } // setVersionTrackerCount
   
   /**
@@ -653,6 +670,7 @@ public class SlashDockPrefsController extends NSObject {
   public void enableHeadlineStatusIndicator(NSButton sender) 
   {
     setAppDefaultBooleanForKey(disableHeadlineMarkers(), "disableHeadlineMarkers");
+    DockMenuManager.getInstance().updateMenuForAllSites();
   } //  enableHeadlineStatusIndicator
   
   /**

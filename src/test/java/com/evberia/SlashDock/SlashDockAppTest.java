@@ -19,9 +19,8 @@ public class SlashDockAppTest {
 
     @Before
     public void start() throws Exception {
-        web = new LocalWeb();
-        web.pages.put("/news.xml", LocalWeb.rss("News", "First story", "http://news.example/1", "Second story", "http://news.example/2"));
-        app = new SlashDockProcess(web);
+        app = new SlashDockProcess();
+        web = app.web;
     }
 
     @After

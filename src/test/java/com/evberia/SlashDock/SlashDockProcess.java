@@ -7,14 +7,15 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 // SlashDock started as the README starts it, on the stand-in host, in a home folder of its own,
-// with the local server as its HTTP proxy; typed commands go to its input.
+// with a local server of its own as its HTTP proxy, serving the feed /news.xml; typed commands
+// go to its input.
 class SlashDockProcess {
-    final LocalWeb web;
+    final LocalWeb web = new LocalWeb();
     final File home;
 
-    SlashDockProcess(LocalWeb web) throws Exception {
-        this.web = web;
+    SlashDockProcess() throws Exception {
         home = Files.createTempDirectory("home").toFile();
+        web.pages.put("/news.xml", LocalWeb.rss("News", "First story", "http://news.example/1", "Second story", "http://news.example/2"));
     }
 
     File file(String path) {
@@ -30,12 +31,14 @@ class SlashDockProcess {
         return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
     }
 
-    // the user's site file, one site of that name and feed URL
-    void sites(String name, String url) throws Exception {
-        write("Library/Preferences/SlashDock.config.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array><dict>"
-            + "<key>name</key><string>" + name + "</string><key>headlineDescriptor</key><string>" + name + " headlines</string>"
-            + "<key>headlineSiteUrl</key><string>http://news.example/</string><key>headlineUrl</key><string>" + url + "</string>"
-            + "<key>fetchIntervalInSeconds</key><integer>1800</integer><key>enabled</key><string>true</string></dict></array></plist>");
+    // the user's site file: sites of these names and feed URLs
+    void sites(String... namesAndUrls) throws Exception {
+        StringBuilder plist = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><array>");
+        for (int i = 0; i < namesAndUrls.length; i += 2)
+            plist.append("<dict><key>name</key><string>" + namesAndUrls[i] + "</string><key>headlineDescriptor</key><string>" + namesAndUrls[i] + " headlines</string>"
+                + "<key>headlineSiteUrl</key><string>http://news.example/</string><key>headlineUrl</key><string>" + namesAndUrls[i + 1] + "</string>"
+                + "<key>fetchIntervalInSeconds</key><integer>1800</integer><key>enabled</key><string>true</string></dict>");
+        write("Library/Preferences/SlashDock.config.plist", plist.append("</array></plist>").toString());
     }
 
     // the com.evberia.SlashDock defaults, as keys and string values

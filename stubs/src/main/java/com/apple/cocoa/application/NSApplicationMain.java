@@ -23,6 +23,7 @@ package com.apple.cocoa.application;
 import com.apple.cocoa.foundation.NSArray;
 import com.apple.cocoa.foundation.NSBundle;
 import com.apple.cocoa.foundation.NSData;
+import com.apple.cocoa.foundation.NSPathUtilities;
 import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSPropertyListSerialization;
 import com.apple.cocoa.foundation.NSRunLoop;
@@ -36,6 +37,8 @@ import java.io.InputStreamReader;
 public class NSApplicationMain {
 
     public static void main(String[] args) throws Exception {
+        // ~/Library/Preferences is there on every Mac
+        new File(NSPathUtilities.stringByExpandingTildeInPath("~/Library/Preferences")).mkdirs();
         final NSApplication app = NSApplication.sharedApplication();
         if (!NSApplication.loadNibNamed("MainMenu", app))
             throw new IllegalStateException("MainMenu.nib cannot be loaded");

@@ -27,10 +27,6 @@ public class NSControl extends NSObject {
         this.enabled = enabled;
     }
 
-    public Object objectValue() {
-        return objectValue;
-    }
-
     public void setObjectValue(Object value) {
         objectValue = value;
     }

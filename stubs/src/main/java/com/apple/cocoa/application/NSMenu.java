@@ -18,10 +18,6 @@ public class NSMenu extends NSObject {
         this.title = title;
     }
 
-    public String title() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

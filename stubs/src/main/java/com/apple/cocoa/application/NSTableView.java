@@ -13,7 +13,6 @@ import com.apple.cocoa.foundation.NSObject;
 import java.util.TreeSet;
 
 public class NSTableView extends NSObject {
-    public static final int DropOn = 0;
     public static final int DropAbove = 1;
 
     final NSMutableArray columns = new NSMutableArray();

@@ -22,8 +22,4 @@ public class NSDictionary extends NSObject {
     public NSEnumerator keyEnumerator() {
         return new NSEnumerator(table.keySet().iterator());
     }
-
-    public String toString() {
-        return table.toString();
-    }
 }
