@@ -73,7 +73,7 @@ public class SlashDockAppTest {
         app.sites("Slow", web.url("/slow.xml"));
         web.pages.put("/slow.xml", web.pages.get("/news.xml"));
         List<String> commands = new ArrayList<>();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 24; i++) {
             commands.add("sleep 0.5");
             commands.add("icon");
         }
