@@ -51,10 +51,7 @@ public class PreferencesTest {
         String first = app.run("click autoUpdateCheckbox", "click flashingIconCheckbox", "sleep 2.5", "show activityTable");
         assertTrue(first, first.contains("Disabling Auto Update"));
         List<String> commands = new ArrayList<>(List.of("sleep 2.5", "menu", "show autoUpdateCheckbox", "show flashingIconCheckbox", "choose 3.2"));
-        for (int i = 0; i < 14; i++) {
-            commands.add("sleep 0.5");
-            commands.add("icon");
-        }
+        commands.addAll(SlashDockProcess.iconSamples(14));
         commands.add("menu");
         String next = app.run(commands.toArray(new String[0]));
         assertTrue(next, next.contains("\n3 News\n  3.1 News headlines\n  3.2 Update\n4 -----\n"));

@@ -3,7 +3,6 @@ package com.evberia.SlashDock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -72,11 +71,7 @@ public class SlashDockAppTest {
     public void dockIconIsBusyWhileFetchingThenFlashesUntilTheMenuOpens() throws Exception {
         app.sites("Slow", web.url("/slow.xml"));
         web.pages.put("/slow.xml", web.pages.get("/news.xml"));
-        List<String> commands = new ArrayList<>();
-        for (int i = 0; i < 24; i++) {
-            commands.add("sleep 0.5");
-            commands.add("icon");
-        }
+        List<String> commands = SlashDockProcess.iconSamples(24);
         commands.add("menu");
         commands.add("sleep 3.5");
         commands.add("icon");

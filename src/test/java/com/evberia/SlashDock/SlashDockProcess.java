@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 // SlashDock started as the README starts it, on the stand-in host, in a home folder of its own,
@@ -47,6 +49,16 @@ class SlashDockProcess {
         for (int i = 0; i < keysAndValues.length; i += 2)
             plist.append("<key>").append(keysAndValues[i]).append("</key><string>").append(keysAndValues[i + 1]).append("</string>");
         write("Library/Preferences/com.evberia.SlashDock.plist", plist.append("</dict></plist>").toString());
+    }
+
+    // the icon printed every half second, that many times
+    static List<String> iconSamples(int times) {
+        List<String> commands = new ArrayList<>();
+        for (int i = 0; i < times; i++) {
+            commands.add("sleep 0.5");
+            commands.add("icon");
+        }
+        return commands;
     }
 
     // runs SlashDock with these commands on its input until it ends; what it printed
