@@ -181,7 +181,7 @@ public abstract class AbstractSite {
 
     // this should be "updateFinished" and should probably call the parent with both the headline image and the site image
     public void updateCompleted(NSImage iconImage) {
-        img = null;
+        NSImage img = null;
         try {
             if (null != iconImage)
                 img = (NSImage)iconImage.clone();     
@@ -190,6 +190,8 @@ public abstract class AbstractSite {
             if (debug) System.out.println("com.evberia.SlashDock: clone of NSMenu not supported!");
             img = iconImage;
         }
+        if (img != null)
+            this.img = img;
         // update our parent and tell him...
         parent.registerSiteHeadlinesUpdateFinished(this, img);
    }
@@ -326,7 +328,7 @@ public abstract class AbstractSite {
                 mi.setEnabled(true);
                 mi.setRepresentedObject(h.url());
                 aMenu.addItem(mi);
-                if (headlineStatusCount > 0 && (headlineStatusCount == (i + 1))) {   
+                if (headlineStatusCount > 0 && (headlineStatusCount == (i + 1)) && (headlineCount > headlineStatusCount)) {   
                     statusMsg = "[" + (headlineCount - headlineStatusCount) + " old item" + ((headlineCount - headlineStatusCount) > 1 ? "s]" : "]");
                     mi = new NSMenuItem(statusMsg, null, "");
                     mi.setEnabled(false);
@@ -345,12 +347,12 @@ public abstract class AbstractSite {
             NSImage img = null;
             zapMenuStuff();
 
+            // clone them... we'll use these later for matching against
+            Vector oldHeadlines = currentHeadlines();
+
             try {
             SlashDockActivityLog.getInstance().addActionToLog("Preparing to fetch headlines from " + currentConfiguration().name());
             Vector tmpHeadlineUrls = (Vector)headlineUrls.clone();
-
-            // clone them... we'll use these later for matching against
-            Vector oldHeadlines = currentHeadlines();
 
             // dump all the headlines, we'll repopulate them while we're walking the slashdot XML
             SlashDockHeadline oldHeadline = null;
@@ -418,6 +420,9 @@ public abstract class AbstractSite {
                 if (debug) System.out.println("com.evberia.SlashDock: exception caught getting xml for " + headlineSiteName() + ": " + e.getMessage());
                 if (debug) e.printStackTrace();
                 SlashDockActivityLog.getInstance().addActionToLog(currentConfiguration().name() + " error fetching headlines");
+                // restore our old headlines in this case too, so we don't lose track of them...
+                headlines.removeAllElements();
+                headlines.addAll(oldHeadlines);
             }
             finally {
                 try {

@@ -388,7 +388,8 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
     
     public int fetchIntervalInSecondsComparison(AbstractSiteConfiguration other)
     {
-        return other.fetchInterval().intValue() - this.fetchInterval().intValue();
+        // a cleared interval (a disabled site) counts as none
+        return (other.fetchInterval() == null ? 0 : other.fetchInterval().intValue()) - (this.fetchInterval() == null ? 0 : this.fetchInterval().intValue());
     }
     
     public int headlineSiteUrlComparison(AbstractSiteConfiguration other)

@@ -149,6 +149,9 @@ public class HTTPAvatar {
 			HTTPAvatarWorkerThread workerThread = new HTTPAvatarWorkerThread(conn);
 			workerThread.setDaemon(true);
 			workerThread.setRequest(postData);
+			// a site that does not answer ends the worker's connect or read too, not only our wait
+			conn.setConnectTimeout(timeout * 1000);
+			conn.setReadTimeout(timeout * 1000);
 			workerThread.start();
 
 			synchronized(workerThread) {

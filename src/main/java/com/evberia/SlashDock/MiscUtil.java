@@ -77,6 +77,7 @@ public abstract class MiscUtil {
 			f.close();
 		} catch (Exception e) {
 			System.out.println("com.evberia.SlashDock: writeToFile: unable to open file " + filePath);			
+			if (f != null) { try { f.close(); } catch (Exception e2) { } }
 		}
 	}
 

@@ -26,7 +26,7 @@ public class SPScanner {
 	/** determines if the index is at the end of the string */
 	public boolean isAtEnd() {
 		if (str == null) { return true; }
-		if (str.length() == loc+1) { return true; } 
+		if (str.length() <= loc) { return true; } 
 		return false;
 	}
 	
@@ -42,7 +42,7 @@ public class SPScanner {
 			loc = temp;			
 		} else {
 			// could not find it, put the index at the end
-			loc = str.length()-1;
+			loc = str.length();
 		}
 		
 		return scannedString;
@@ -58,7 +58,7 @@ public class SPScanner {
 			loc = temp + aString.length();
 		} else {
 			// could not find it, put the index at the end
-			loc = str.length()-1;
+			loc = str.length();
 		}
 	}
 	

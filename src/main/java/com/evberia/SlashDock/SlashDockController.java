@@ -137,7 +137,7 @@ public class SlashDockController extends NSObject
        activityLogBuffer.append(text);
     }
 
-    public void flashBusyDockIcon( NSTimer timer)
+    public synchronized void flashBusyDockIcon( NSTimer timer)
     {
     	Integer lockObject = new Integer(busyCount);
     	synchronized (lockObject)
@@ -171,7 +171,7 @@ public class SlashDockController extends NSObject
 		}
     }
     
-    public void flashDockIcon(NSTimer timer)
+    public synchronized void flashDockIcon(NSTimer timer)
     {
     	Integer lockObject = new Integer(busyCount);
     	synchronized (lockObject)

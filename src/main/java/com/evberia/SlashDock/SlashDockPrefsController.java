@@ -698,7 +698,7 @@ public class SlashDockPrefsController extends NSObject {
   public void addNewSiteWithUrl(String aUrl, int row) {
     AbstractSiteConfiguration newSiteConfig = null;
     
-    if ((aUrl != null) && (aUrl.trim() != null)) {
+    if ((aUrl != null) && (aUrl.trim().length() > 0)) {
       try {
         Hashtable hash = new Hashtable();
         hash.put("user-agent", "Mozilla");
@@ -758,7 +758,8 @@ public class SlashDockPrefsController extends NSObject {
         newSiteConfig.setHeadlineUrl(aUrl);
       }
     }
-    editedSiteConfigurations().insertObjectAtIndex(newSiteConfig, row);
+    // map the displayed row to the stored index when shown in reverse order
+    editedSiteConfigurations().insertObjectAtIndex(newSiteConfig, sortDescending ? editedSiteConfigurations().count() - row : row);
     newUrlTextField.setStringValue("");
     siteTable.selectRow(row, false);
     siteTable.noteNumberOfRowsChanged();
@@ -964,9 +965,15 @@ public class SlashDockPrefsController extends NSObject {
         newRow--;
       }
     
-      AbstractSiteConfiguration objectToMove = (AbstractSiteConfiguration)editedSiteConfigurations().objectAtIndex(tOriginalRow.intValue());
-      editedSiteConfigurations().removeObjectAtIndex(tOriginalRow.intValue());
-      editedSiteConfigurations().insertObjectAtIndex(objectToMove, newRow);
+      // map the displayed rows to the stored indexes when shown in reverse order
+      int fromRow = tOriginalRow.intValue(), toRow = newRow;
+      if (sortDescending) {
+        fromRow = editedSiteConfigurations().count() - 1 - fromRow;
+        toRow = editedSiteConfigurations().count() - 1 - toRow;
+      }
+      AbstractSiteConfiguration objectToMove = (AbstractSiteConfiguration)editedSiteConfigurations().objectAtIndex(fromRow);
+      editedSiteConfigurations().removeObjectAtIndex(fromRow);
+      editedSiteConfigurations().insertObjectAtIndex(objectToMove, toRow);
       tableView.selectRow(newRow, false);
       tableView.reloadData();
     }

@@ -109,6 +109,15 @@ public class PreferencesTest {
     }
 
     @Test
+    public void sitesTabSortsByAClearedIntervalAndDragsInReversedOrder() throws Exception {
+        app.sites("A-News", web.url("/a.xml"), "B-News", web.url("/b.xml"), "C-News", web.url("/c.xml"));
+        String out = app.run("choose m.1.1", "edit siteTable 0 fetchIntervalInSeconds 45", "edit siteTable 1 fetchIntervalInSeconds ",
+            "sort siteTable fetchIntervalInSeconds", "sort siteTable fetchIntervalInSeconds", "drag siteTable 0 2", "rows siteTable");
+        String rows = out.substring(out.lastIndexOf("# "));
+        assertTrue(rows, rows.matches("(?s).*\n0 1 \\| C-News .*\n1\\*  \\| B-News .*\n2 1 \\| A-News .*"));
+    }
+
+    @Test
     public void sitesTabDeletesEditsSortsDragsAndDrops() throws Exception {
         app.sites("A-News", web.url("/a.xml"), "C-News", web.url("/c.xml"), "B-News", web.url("/b.xml"));
         String out = app.run("choose m.1.1", "click deleteButton", "show deleteButton",

@@ -104,11 +104,13 @@ public class SiteFetchTest {
     }
 
     @Test
-    public void siteWhoseServerAnswersNothingKeepsItsHeadlines() {
+    public void siteWhoseServerAnswersNothingOrFailsKeepsItsHeadlines() {
         web.pages.put("/once.xml", LocalWeb.rss("Once", "Kept news", "http://news.example/k"));
         SlashDockSite site = new SlashDockSite(feed(web.url("/once.xml"), null), controller, false, true);
         fetch(site);
         web.pages.put("/once.xml", "");
+        assertEquals(List.of("Kept news -> http://news.example/k"), fetch(site));
+        web.pages.remove("/once.xml");
         assertEquals(List.of("Kept news -> http://news.example/k"), fetch(site));
     }
 }

@@ -57,7 +57,8 @@ public class SlashDockAppTest {
     }
 
     @Test
-    public void viewDigestWritesHeadlinesLinksAndAuthors() throws Exception {
+    public void viewDigestWritesHeadlinesLinksAndAuthorsAsText() throws Exception {
+        web.pages.put("/news.xml", LocalWeb.rss("News", "First story", "http://news.example/1", "Use &lt;b&gt; &amp; &lt;i&gt;", "http://news.example/2?a=1&amp;b=2"));
         app.sites("News", web.url("/news.xml"));
         app.defaults("displayAuthor", "YES");
         String out = app.run("sleep 2.5", "choose 6");
@@ -65,6 +66,7 @@ public class SlashDockAppTest {
         String digest = app.read(DIGEST);
         assertTrue(digest, digest.contains("<a HREF=\"http://news.example/\">News</a>"));
         assertTrue(digest, digest.contains("<li><a HREF=\"http://news.example/1\">First story (ann@news.example)</a><BR>About First story"));
+        assertTrue(digest, digest.contains("<li><a HREF=\"http://news.example/2?a=1&amp;b=2\">Use &lt;b&gt; &amp; &lt;i&gt; (ann@news.example)</a>"));
     }
 
     @Test
