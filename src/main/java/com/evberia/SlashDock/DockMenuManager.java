@@ -329,7 +329,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     // Menu Item Factory Methods
     private NSMenuItem slashDockMenuItem()
     {
-        NSMenuItem item = new NSMenuItem("SlashDock Headlines 2.6", new NSSelector("lauchSlashDockSite", new Class[] { (objectClass == null ? (objectClass = DockMenuManager.classForName("java.lang.Object")) : objectClass) }), "");
+        NSMenuItem item = new NSMenuItem("SlashDock Headlines 2.6", new NSSelector("lauchSlashDockSite", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);        
         return item;
@@ -337,7 +337,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     
     private NSMenuItem newVersionMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(new StringBuffer().append(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("New version", "", "")).append(" (").append(controller.newVersionNumber()).append(")").toString(), new NSSelector("downloadNewVersion", new Class[] {(objectClass == null ? (objectClass = DockMenuManager.classForName("java.lang.Object")) : objectClass)}), "");
+        NSMenuItem item = new NSMenuItem(new StringBuffer().append(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("New version", "", "")).append(" (").append(controller.newVersionNumber()).append(")").toString(), new NSSelector("downloadNewVersion", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -345,7 +345,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
    
     private NSMenuItem updateAllMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Update All", "", ""), new NSSelector("updateAll", new Class[] {(objectClass == null ? (objectClass = DockMenuManager.classForName("java.lang.Object")) : objectClass)}), "");
+        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Update All", "", ""), new NSSelector("updateAll", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -353,7 +353,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     
     private NSMenuItem preferencesMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Preferences", "", ""), new NSSelector("showPreferences", new Class[] {(objectClass == null ? (objectClass = DockMenuManager.classForName("java.lang.Object")) : objectClass)}), "");
+        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Preferences", "", ""), new NSSelector("showPreferences", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -361,7 +361,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
      
     private NSMenuItem activityViewerMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Activity Viewer", "", ""), new NSSelector("showActivityViewer", new Class[] {(objectClass == null ? (objectClass = DockMenuManager.classForName("java.lang.Object")) : objectClass)}), "");
+        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Activity Viewer", "", ""), new NSSelector("showActivityViewer", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -369,7 +369,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
 
     private NSMenuItem showDigestMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("View Digest", "", ""), new NSSelector("showDigest", new Class[] {(objectClass == null ? (objectClass = DockMenuManager.classForName("java.lang.Object")) : objectClass)}), "");
+        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("View Digest", "", ""), new NSSelector("showDigest", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -379,7 +379,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     {
         super();        
         // repeating timer that drains the worker queue every second
-        updateTimer = new NSTimer(1.0, this, new NSSelector("handleThreadWorkerTimerEvent", new Class[] {(nsTimerClass == null ? (nsTimerClass = DockMenuManager.classForName("com.apple.cocoa.foundation.NSTimer")) : nsTimerClass)}), null, true);        
+        updateTimer = new NSTimer(1.0, this, new NSSelector("handleThreadWorkerTimerEvent", new Class[] { NSTimer.class }), null, true);        
         NSRunLoop.currentRunLoop().addTimerForMode(updateTimer, "NSDefaultRunLoopMode");
     }
     
@@ -393,20 +393,4 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     
     private static String _digestFilepath = com.apple.cocoa.foundation.NSPathUtilities.stringByExpandingTildeInPath("~/Library/Application Support/SlashDock");
     private static String _digestFileName = new StringBuffer().append(_digestFilepath).append("/digest.html").toString();
-     
-    // cached Class objects for selector signatures
-    static Class objectClass;
-    static Class nsTimerClass;
-    
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException cnfe)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(cnfe));
-        }
-    }
 }

@@ -428,7 +428,7 @@ public class SlashDockPrefsController extends NSObject {
   * Standard awake from nib method - updates the defaults GUI for the site configuration
   **/
   public void awakeFromNib() {
-    NSNotificationCenter.defaultCenter().addObserver(this, new NSSelector("updateDeleteButtonStatus", new Class[] { notificationClass==null ? (notificationClass = loadClass("com.apple.cocoa.foundation.NSNotification")) : notificationClass }), "NSTableViewSelectionDidChangeNotification", null);
+    NSNotificationCenter.defaultCenter().addObserver(this, new NSSelector("updateDeleteButtonStatus", new Class[] { NSNotification.class }), "NSTableViewSelectionDidChangeNotification", null);
     
     if (appDefaultBooleanForKey("disableUpdates"))
       autoUpdateCheckbox.setState(NSCell.OffState);
@@ -876,14 +876,12 @@ public class SlashDockPrefsController extends NSObject {
     return editedSiteConfigurations().count();
   }
   
-  static Class notificationClass;
-  
   public void tableViewDidClickTableColumn(NSTableView tableView, NSTableColumn tableColumn) {
     if (tableColumn.identifier().equals(lastColumnIdentifier)) {
       sortDescending = !sortDescending;
     } else {
       sortDescending = false;
-      NSSelector sortSelector = new NSSelector(tableColumn.identifier() + "Comparison", new Class[] { abstractSiteConfigurationClass==null ? (abstractSiteConfigurationClass = loadClass("com.evberia.SlashDock.AbstractSiteConfiguration")) : abstractSiteConfigurationClass });
+      NSSelector sortSelector = new NSSelector(tableColumn.identifier() + "Comparison", new Class[] { AbstractSiteConfiguration.class });
       editedSiteConfigurations().sortUsingSelector(sortSelector);
     }
     tableView.reloadData();
@@ -979,16 +977,6 @@ public class SlashDockPrefsController extends NSObject {
     }
     
     return true;
-  }
-  
-  static Class abstractSiteConfigurationClass;
-  
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-    }
   }
   
 }
