@@ -91,7 +91,7 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
         String url = (String)_dictionaryRepresentation.get(HEADLINE_URL_KEY);
         if ((url != null) && url.startsWith("feed"))
         {
-            url = new StringBuffer().append("http").append(url.substring(4, url.length())).toString();
+            url = "http" + url.substring(4);
         }
         return url;
     }

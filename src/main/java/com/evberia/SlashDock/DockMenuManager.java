@@ -2,14 +2,18 @@ package com.evberia.SlashDock;
 
 import com.apple.cocoa.application.NSMenu;
 import com.apple.cocoa.application.NSMenuItem;
+import com.apple.cocoa.application.NSWorkspace;
+import com.apple.cocoa.foundation.NSBundle;
 import com.apple.cocoa.foundation.NSFormatter;
 import com.apple.cocoa.foundation.NSGregorianDate;
 import com.apple.cocoa.foundation.NSGregorianDateFormatter;
 import com.apple.cocoa.foundation.NSMutableArray;
+import com.apple.cocoa.foundation.NSPathUtilities;
 import com.apple.cocoa.foundation.NSRunLoop;
 import com.apple.cocoa.foundation.NSSelector;
 import com.apple.cocoa.foundation.NSTimer;
 
+import java.net.URL;
 import java.util.Vector;
 
 import org.apache.commons.text.StringEscapeUtils;
@@ -187,7 +191,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
         
         StringBuffer html = new StringBuffer();
         html.append("<html><head><title>SlashDock Digest</title><meta NAME=\"description\" CONTENT=\"SlashDock Digest\"><meta HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\"></head><body TEXT =\"#000000\" BGCOLOR =\"#FFFFFF\"><font size=\"3\">SlashDock Digest<br>")
-                .append(new StringBuffer().append(now).append("</font>").append("<br>").append("<hr>").toString());
+                .append(now + "</font>" + "<br>" + "<hr>");
         
         for (int x = 0; x < sz; x++)
         {
@@ -244,7 +248,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
                             if (headline.description() != null && headline.description().length() > 0)
                             {
                                 html.append(kNewLine);
-                                html.append(Jsoup.clean(com.evberia.SlashDock.SlashDockHeadline.unescapeHtml(headline.description()), Safelist.basicWithImages()));
+                                html.append(Jsoup.clean(SlashDockHeadline.unescapeHtml(headline.description()), Safelist.basicWithImages()));
                             }
                         }
                     }
@@ -278,11 +282,11 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
         buildDigestFile();
         try
         {
-            com.apple.cocoa.application.NSWorkspace.sharedWorkspace().openURL(new java.net.URL(new StringBuffer().append("file://").append(_digestFileName).toString()));        
+            NSWorkspace.sharedWorkspace().openURL(new URL("file://" + _digestFileName));        
         }
         catch (Exception ex)
         {
-            System.out.println(new StringBuffer().append("com.evberia.SlashDock: exception lauching SlashDock Digest: ").append(ex.getMessage()).toString());
+            System.out.println("com.evberia.SlashDock: exception lauching SlashDock Digest: " + ex.getMessage());
         }
     }  
     
@@ -303,11 +307,11 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     {
         try
         {
-            com.apple.cocoa.application.NSWorkspace.sharedWorkspace().openURL(new java.net.URL("http://www.vendor.example/dock/index.html"));        
+            NSWorkspace.sharedWorkspace().openURL(new URL("http://www.vendor.example/dock/index.html"));        
         }
         catch (Exception ex)
         {
-            System.out.println(new StringBuffer().append("com.evberia.SlashDock: exception lauching SlashDock homepage: ").append(ex.getMessage()).toString());
+            System.out.println("com.evberia.SlashDock: exception lauching SlashDock homepage: " + ex.getMessage());
         }
     }
     
@@ -337,7 +341,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     
     private NSMenuItem newVersionMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(new StringBuffer().append(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("New version", "", "")).append(" (").append(controller.newVersionNumber()).append(")").toString(), new NSSelector("downloadNewVersion", new Class[] { Object.class }), "");
+        NSMenuItem item = new NSMenuItem(NSBundle.mainBundle().localizedStringForKey("New version", "", "") + " (" + controller.newVersionNumber() + ")", new NSSelector("downloadNewVersion", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -345,7 +349,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
    
     private NSMenuItem updateAllMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Update All", "", ""), new NSSelector("updateAll", new Class[] { Object.class }), "");
+        NSMenuItem item = new NSMenuItem(NSBundle.mainBundle().localizedStringForKey("Update All", "", ""), new NSSelector("updateAll", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -353,7 +357,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     
     private NSMenuItem preferencesMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Preferences", "", ""), new NSSelector("showPreferences", new Class[] { Object.class }), "");
+        NSMenuItem item = new NSMenuItem(NSBundle.mainBundle().localizedStringForKey("Preferences", "", ""), new NSSelector("showPreferences", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -361,7 +365,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
      
     private NSMenuItem activityViewerMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("Activity Viewer", "", ""), new NSSelector("showActivityViewer", new Class[] { Object.class }), "");
+        NSMenuItem item = new NSMenuItem(NSBundle.mainBundle().localizedStringForKey("Activity Viewer", "", ""), new NSSelector("showActivityViewer", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -369,7 +373,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
 
     private NSMenuItem showDigestMenuItem()
     {
-        NSMenuItem item = new NSMenuItem(com.apple.cocoa.foundation.NSBundle.mainBundle().localizedStringForKey("View Digest", "", ""), new NSSelector("showDigest", new Class[] { Object.class }), "");
+        NSMenuItem item = new NSMenuItem(NSBundle.mainBundle().localizedStringForKey("View Digest", "", ""), new NSSelector("showDigest", new Class[] { Object.class }), "");
         item.setTarget(this);
         item.setEnabled(true);
         return item;
@@ -391,6 +395,6 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
     protected WorkerThreadQueue wtQueue = new WorkerThreadQueue();
     protected NSTimer updateTimer = null;
     
-    private static String _digestFilepath = com.apple.cocoa.foundation.NSPathUtilities.stringByExpandingTildeInPath("~/Library/Application Support/SlashDock");
-    private static String _digestFileName = new StringBuffer().append(_digestFilepath).append("/digest.html").toString();
+    private static String _digestFilepath = NSPathUtilities.stringByExpandingTildeInPath("~/Library/Application Support/SlashDock");
+    private static String _digestFileName = _digestFilepath + "/digest.html";
 }
