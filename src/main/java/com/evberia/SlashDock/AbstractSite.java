@@ -148,9 +148,7 @@ public abstract class AbstractSite {
     // try to guess it from the siteURL()
     public String favIconUrl() {
         try {
-            URL siteURL = null;
-
-            siteURL = currentConfiguration().siteURL();
+            URL siteURL = currentConfiguration().siteURL();
             if (siteURL == null)
                 return null;
             String urlHost = siteURL.getHost();
@@ -352,7 +350,6 @@ public abstract class AbstractSite {
 
             try {
             SlashDockActivityLog.getInstance().addActionToLog("Preparing to fetch headlines from " + currentConfiguration().name());
-            Vector tmpHeadlineUrls = (Vector)headlineUrls.clone();
 
             // dump all the headlines, we'll repopulate them while we're walking the slashdot XML
             SlashDockHeadline oldHeadline = null;

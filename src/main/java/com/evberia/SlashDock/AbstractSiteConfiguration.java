@@ -3,7 +3,6 @@ package com.evberia.SlashDock;
 import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSMutableDictionary;
 
-import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.regex.Pattern;
@@ -206,7 +205,7 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
 
     public Number fetchInterval()
     {
-        return (_dictionaryRepresentation.get(INTERVAL_KEY) instanceof Number) ? (Number)_dictionaryRepresentation.get(INTERVAL_KEY) : (Number)((BigDecimal)_dictionaryRepresentation.get(INTERVAL_KEY));
+        return (Number)_dictionaryRepresentation.get(INTERVAL_KEY);
     }
 
     // Interval in seconds
@@ -235,11 +234,11 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
             // convert from minutes to seconds
             if (obj != null)
             {
-                setFetchInterval(obj instanceof Number ? (Number)(new Long(((Number)obj).intValue() * 60)) : (Number)(new Long(((BigDecimal)obj).intValue() * 60)));
+                setFetchInterval(new Long(((Number)obj).intValue() * 60));
             }
             else
             {
-                setFetchInterval((Number)null);
+                setFetchInterval(null);
             }
         }
         else if (ENABLED_KEY.equals(key))
@@ -282,9 +281,8 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
         URL url = null;
         try
         {
-            String tmp = headlineUrl(); // just in case...sometimes headlineUrl can be null
-            tmp = com.evberia.SlashDock.SlashDockHeadline.unescapeHtml(headlineUrl());
-            url = new URL(tmp);   
+            // just in case...sometimes headlineUrl can be null
+            url = new URL(SlashDockHeadline.unescapeHtml(headlineUrl()));
         }
         catch (java.net.MalformedURLException ex)
         {
@@ -299,7 +297,7 @@ public abstract class AbstractSiteConfiguration extends com.apple.cocoa.foundati
         try
         {
             if (headlineSiteUrl() == null) return null;
-            url = new URL(com.evberia.SlashDock.SlashDockHeadline.unescapeHtml(headlineSiteUrl()));
+            url = new URL(SlashDockHeadline.unescapeHtml(headlineSiteUrl()));
         }
         catch (java.net.MalformedURLException ex)
         {

@@ -176,7 +176,6 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
         
         Vector sites = (Vector)SlashDockPrefsController.getInstance().sites().clone();           
         NSGregorianDateFormatter dateFormatter = new NSGregorianDateFormatter("%c", false);    
-        SlashDockPrefsController.getInstance().maxTitleLength();
         boolean displayAuthor = SlashDockPrefsController.getInstance().displayAuthor();
         int sz = sites.size();
         String now = "";

@@ -341,7 +341,7 @@ public class SlashDockController extends NSObject
         }
     }
     
-    public com.apple.cocoa.foundation.NSObject handleUpdateHeadlinesAS(NSScriptCommand c) {
+    public NSObject handleUpdateHeadlinesAS(NSScriptCommand c) {
         return null;
     }
 }

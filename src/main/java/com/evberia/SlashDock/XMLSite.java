@@ -50,8 +50,7 @@ public class XMLSite extends AbstractSite
                 headersToSend.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(url.getUserInfo().getBytes()));
             av.setRequestPropertiesWithDictionary(headersToSend);
             av.get();
-            String xml = null;
-            xml = av.response();
+            String xml = av.response();
             if(xml != null)
             {
                 SyndFeedInput input = new SyndFeedInput();
