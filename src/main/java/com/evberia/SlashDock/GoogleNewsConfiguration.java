@@ -23,7 +23,7 @@ public class GoogleNewsConfiguration extends AbstractSiteConfiguration {
 		mdict.setObjectForKey(realName, "headlineDescriptor");		
 		mdict.setObjectForKey(GOOGLE_GROUPS_URL + realName, "headlineSiteUrl");
 		mdict.setObjectForKey(GOOGLE_GROUPS_URL + realName, "headlineUrl");
-		mdict.setObjectForKey(new Integer(1800), "fetchIntervalInSeconds");
+		mdict.setObjectForKey(new Integer(DEFAULT_INTERVAL), "fetchIntervalInSeconds");
 		mdict.setObjectForKey("true", "enabled");
 		
 		initWithDictionary(mdict);

@@ -26,7 +26,7 @@ public class SlashDockEbaySiteConfiguration extends AbstractSiteConfiguration {
         nsmd.setObjectForKey(NSBundle.mainBundle().localizedStringForKey("eBay Bidder List","","")+" ("+username+")","headlineDescriptor");
         nsmd.setObjectForKey("http://cgi1.ebay.com/aw-cgi/eBayISAPI.dll?MyEbayLogin","headlineSiteUrl");
         nsmd.setObjectForKey(EBAY_SEARCH_URL+username,"headlineUrl");
-        nsmd.setObjectForKey(new Integer(1800),"fetchIntervalInSeconds");
+        nsmd.setObjectForKey(new Integer(DEFAULT_INTERVAL),"fetchIntervalInSeconds");
         nsmd.setObjectForKey("true","enabled");
         initWithDictionary(nsmd);
     }

@@ -713,7 +713,7 @@ public class SlashDockPrefsController extends NSObject {
           
           if (resp != null) {
             int format = HTMLSite.siteFormatForDocument(resp);
-            if ((format == 1) || (format == 2)) {
+            if ((format == HTMLSite.RSS_09_FORMAT) || (format == HTMLSite.RSS_10_FORMAT)) {
               SPScanner scanner = new SPScanner(resp);
               String siteName = null;
               String siteHomeUrl = null;
@@ -738,7 +738,7 @@ public class SlashDockPrefsController extends NSObject {
                 tempDict.setObjectForKey(siteDesc, "headlineDescriptor");
                 tempDict.setObjectForKey(siteHomeUrl, "headlineSiteUrl");
                 tempDict.setObjectForKey(aUrl, "headlineUrl");
-                tempDict.setObjectForKey(new Long(30 * 60), "fetchIntervalInSeconds");
+                tempDict.setObjectForKey(new Long(AbstractSiteConfiguration.DEFAULT_INTERVAL), "fetchIntervalInSeconds");
                 tempDict.setObjectForKey("true", "enabled");
                 newSiteConfig = new SlashDockSiteConfiguration(tempDict);
               }

@@ -53,7 +53,7 @@ public class VersionTrackerSite extends HTMLSite {
         // Nothing parsed: switch once to the alternate feed and fetch again
         if (i==0 && (!_usingAlternate)) {
             _usingAlternate = true;
-            currentConfiguration().setHeadlineUrl("http://myrss.com/f/v/e/versiontrackerMacosx4d7ffu3.rss91");
+            currentConfiguration().setHeadlineUrl(VersionTrackerSiteConfiguration.ALT_OSX_RSS_URL);
             retrieveHeadlines();
         }
         

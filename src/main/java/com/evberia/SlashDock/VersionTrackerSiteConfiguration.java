@@ -33,7 +33,7 @@ public class VersionTrackerSiteConfiguration extends AbstractSiteConfiguration
         mdict.setObjectForKey(NSBundle.mainBundle().localizedStringForKey("Mac OS X Updates", "", "") + " (" + count + ")", "headlineDescriptor");
         mdict.setObjectForKey("http://www.versiontracker.com/macosx", "headlineSiteUrl");
         mdict.setObjectForKey(OSX_SEARCH_URL + count ,"headlineUrl");
-        mdict.setObjectForKey(new Integer(1800), "fetchIntervalInSeconds");
+        mdict.setObjectForKey(new Integer(DEFAULT_INTERVAL), "fetchIntervalInSeconds");
         mdict.setObjectForKey("true", "enabled");
         initWithDictionary(mdict);
     }
