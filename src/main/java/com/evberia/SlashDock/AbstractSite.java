@@ -37,9 +37,9 @@ public abstract class AbstractSite {
     protected boolean paused = false;
     // number of new headlines since the last update
     int headlineStatusCount = 0;
-    // our cached headlines and urls to detect unread ones
+    // our cached headlines and their titles to detect unread ones
     protected Vector headlines = null;
-    protected Vector headlineUrls = null;
+    protected Vector headlineTitles = null;
 
     // fetches headlines, aka news, now... (or at least as soon as we can find time to do it without disrupting the user)!
     protected NSTimer fetchTimer = null;
@@ -68,7 +68,7 @@ public abstract class AbstractSite {
         this.paused = paused;
         setSiteConfiguration(config);
         headlines = new Vector();
-        headlineUrls = new Vector();
+        headlineTitles = new Vector();
         // grab the first cut of headlines
         if (!isDisabled()) {
             startFetchTimer(config.fetchInterval());
@@ -123,9 +123,9 @@ public abstract class AbstractSite {
 
     public void resetOldFirstHeadline() {
         if (debug) System.out.println("resetOldFirstHeadline: oldFirstHeadline = " + oldFirstHeadline);
-        if (debug) System.out.println("resetOldFirstHeadline: headlineUrls = " + headlineUrls);
+        if (debug) System.out.println("resetOldFirstHeadline: headlineTitles = " + headlineTitles);
         oldFirstHeadline = null;
-        headlineUrls.removeAllElements();
+        headlineTitles.removeAllElements();
         headlineStatusCount = 0;
     }
         
@@ -223,7 +223,7 @@ public abstract class AbstractSite {
         }
         if (shouldAdd) {
             headlines.add(sdh);
-            headlineUrls.add(sdh.title());
+            headlineTitles.add(sdh.title());
         }
     }
 
@@ -360,8 +360,8 @@ public abstract class AbstractSite {
             }
             
             // set the oldFirstHeadline, this lets us detect unread first headlines
-            if (oldFirstHeadline == null && headlineUrls != null && headlineUrls.size() >= 1)
-                oldFirstHeadline = (String)headlineUrls.elementAt(0);
+            if (oldFirstHeadline == null && headlineTitles != null && headlineTitles.size() >= 1)
+                oldFirstHeadline = (String)headlineTitles.elementAt(0);
 
             // get all the objects
             this.getHeadlineObjects();

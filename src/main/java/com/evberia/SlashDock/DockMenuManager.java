@@ -111,7 +111,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
                     removeAllItemsFromMenu(slashMenu);
                 }
                 
-                final String kSeparator = "";
+                final String kNoKeyEquivalent = "";
                 NSMenuItem menuItem = null;
                 Vector sites = (Vector)SlashDockPrefsController.getInstance().sites().clone();
                 int sz = sites.size();
@@ -134,7 +134,7 @@ public class DockMenuManager extends com.apple.cocoa.foundation.NSObject
                     if (site.isEnabled())
                     {
                         NSMenu submenu = null;
-                        menuItem = new NSMenuItem(site.headlineSiteMenuName(), null, kSeparator);
+                        menuItem = new NSMenuItem(site.headlineSiteMenuName(), null, kNoKeyEquivalent);
                         menuItem.setEnabled(true);
                         slashMenu.addItem(menuItem);
                         submenu = site.menu();

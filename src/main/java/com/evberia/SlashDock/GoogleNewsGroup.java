@@ -4,8 +4,8 @@ public class GoogleNewsGroup extends HTMLSite {
 
 	private static final String GOOGLE_GROUP_ARTICLE_URL = "http://groups.google.com/";
 	
-	public GoogleNewsGroup(AbstractSiteConfiguration config, SlashDockController vc, boolean viewHeadlines, boolean viewStories) {
-		super(config, vc, viewHeadlines, viewStories);
+	public GoogleNewsGroup(AbstractSiteConfiguration config, SlashDockController vc, boolean debug, boolean paused) {
+		super(config, vc, debug, paused);
 	}
 	
 	protected void parseHeadlinesFromDocument(String headlineInfo) {

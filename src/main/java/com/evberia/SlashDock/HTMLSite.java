@@ -14,8 +14,8 @@ public abstract class HTMLSite extends AbstractSite {
 	public static final int RSS_20_FORMAT          = 3;		
 	public static final int ATOM_FORMAT            = 4;
 	
-	public HTMLSite (AbstractSiteConfiguration config, SlashDockController vc, boolean viewHeadlines, boolean viewStories) {
-		super(config, vc, viewHeadlines, viewStories);
+	public HTMLSite (AbstractSiteConfiguration config, SlashDockController vc, boolean debug, boolean paused) {
+		super(config, vc, debug, paused);
 	}
 	
 	

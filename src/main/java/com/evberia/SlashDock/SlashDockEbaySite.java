@@ -5,8 +5,8 @@ public class SlashDockEbaySite extends HTMLSite {
     private static final String EBAY_ITEM_URL =
                     "http://cgi.ebay.com/aw-cgi/eBayISAPI.dll?ViewItem&amp;item=";
 
-    public SlashDockEbaySite(AbstractSiteConfiguration _siteConfiguration, SlashDockController _controller,boolean delayRetrieval,boolean newConfiguration) {
-        super(_siteConfiguration,_controller,delayRetrieval,newConfiguration);
+    public SlashDockEbaySite(AbstractSiteConfiguration _siteConfiguration, SlashDockController _controller,boolean debug,boolean paused) {
+        super(_siteConfiguration,_controller,debug,paused);
     }
     
     protected void parseHeadlinesFromDocument(String theDocument) {

@@ -128,7 +128,7 @@ public class SlashDockPrefsController extends NSObject {
    } // slashSites
    
   /*
-   * Returns a hybrid vector of site and second object types
+   * Returns a hybrid vector of site and special (eBay, VersionTracker) site types
    */
    public Vector sites() {
      Vector result = new Vector();

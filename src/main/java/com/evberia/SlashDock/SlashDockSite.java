@@ -2,8 +2,8 @@ package com.evberia.SlashDock;
 
 public class SlashDockSite extends XMLSite {
 
-    public SlashDockSite(AbstractSiteConfiguration _siteConfiguration, SlashDockController _controller,boolean disabled,boolean newConfig) {
-        super(_siteConfiguration,_controller,disabled,newConfig);
+    public SlashDockSite(AbstractSiteConfiguration _siteConfiguration, SlashDockController _controller,boolean debug,boolean paused) {
+        super(_siteConfiguration,_controller,debug,paused);
     }
     
     public void updateWithSiteConfiguration(SlashDockSiteConfiguration siteConfiguration)

@@ -4,8 +4,8 @@ public class VersionTrackerSite extends HTMLSite {
     
     private static boolean _usingAlternate = false; 
     
-    public VersionTrackerSite(AbstractSiteConfiguration _siteConfiguration, SlashDockController _controller,boolean disabled,boolean fetchImage) {
-        super(_siteConfiguration,_controller,disabled,fetchImage);
+    public VersionTrackerSite(AbstractSiteConfiguration _siteConfiguration, SlashDockController _controller,boolean debug,boolean paused) {
+        super(_siteConfiguration,_controller,debug,paused);
     }
     
     protected void parseHeadlinesFromDocument(String theDocument) {

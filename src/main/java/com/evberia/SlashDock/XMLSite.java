@@ -26,9 +26,9 @@ public class XMLSite extends AbstractSite
      *  The parent application.
      */
     public XMLSite(AbstractSiteConfiguration config,
-                  SlashDockController dockController, boolean debug, boolean insecure)
+                  SlashDockController dockController, boolean debug, boolean paused)
     {
-        super(config, dockController, debug, insecure);
+        super(config, dockController, debug, paused);
     }
 
     /**
